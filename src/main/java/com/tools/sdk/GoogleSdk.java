@@ -63,6 +63,7 @@ public class GoogleSdk {
 
     public void Login() {
         System.out.println("GoogleLogin ::: ");
+        PlayGames.getGamesSignInClient(UnityPlayer.currentActivity).signIn();
     }
 
     private String mCurrentSaveName = "ccz";
