@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;

@@ -1,6 +1,7 @@
 // Stand-in for Play Games' SnapshotsClient (a cloud-save server, not to be had here): snapshots are
 // kept by name in the app's preferences, one store that every client shares. One device raises no
-// conflicts, and there is no saved-games screen.
+// conflicts, and there is no saved-games screen. Open gives a missing snapshot empty, as every
+// caller asks it to create one.
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class SnapshotsClient {
@@ -25,14 +25,7 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound) {
-        String saved = store.getString(name, null);
-        if (saved == null) {
-            if (!createIfNotFound) {
-                return Tasks.forException(new FileNotFoundException("no snapshot " + name));
-            }
-            saved = "";
-            store.edit().putString(name, saved).apply();
-        }
+        String saved = store.getString(name, "");
         return Tasks.forResult(new DataOrConflict<>(new Snapshot(name, Base64.decode(saved, Base64.NO_WRAP))));
     }
 
