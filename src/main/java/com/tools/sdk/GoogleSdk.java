@@ -295,9 +295,15 @@ public class GoogleSdk {
             } else {
                 System.out.println("nnnnnnnnnnnnnnnsignIn");
                 // 如果没有登录
-                // 3. If not, launch the sign in flow
+                // 3. If not, launch the sign in flow, then save or load once the player is signed in
                 // Note: This will show the Play Games sign in consent dialogs.
-                gamesSignInClient.signIn();
+                gamesSignInClient.signIn().addOnCompleteListener(signInTask -> {
+                    if (signInTask.isSuccessful() && signInTask.getResult().isAuthenticated()) {
+                        CheckLogin(type);
+                    } else {
+                        UnityPlayer.UnitySendMessage("CallBack", type == 0 ? "AndroidGamePlaySaveFail" : "AndroidGamePlayLoadFail", "");
+                    }
+                });
             }
         });
 
@@ -403,6 +409,9 @@ public class GoogleSdk {
            .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                @Override
                public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                   if (!task.isSuccessful()) {
+                       return; // the failure listener has answered
+                   }
 
                    SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                    Snapshot snapshot = processOpenDataOrConflict(RC_SAVE_SNAPSHOT, result, 0);
@@ -520,6 +529,8 @@ public class GoogleSdk {
                             UnityPlayer.UnitySendMessage("CallBack", "AndroidGamePlayLoadFail", "");
 
                             return null;
+                        } finally {
+                            snapshotsClient.discardAndClose(snapshot);
                         }
                     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -70,11 +71,17 @@ public class GoogleSdkTest {
     }
 
     @Test
-    public void saveBeforeSignInSignsInAndAnswersNothing() {
-        sdk.Save(text("level=1"));
-        assertEquals(List.of(), answers());
+    public void saveBeforeSignInSignsInAndSaves() {
         sdk.Save(text("level=1"));
         assertEquals(List.of(SAVE_SUCCESS), answers());
+    }
+
+    @Test
+    public void saveWithoutANetworkFails() {
+        sdk.Login();
+        shadowOf(UnityPlayer.currentActivity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        sdk.Save(text("level=1"));
+        assertEquals(List.of(SAVE_FAIL), answers());
     }
 
     @Test
