@@ -48,8 +48,7 @@ public class GoogleSdk {
 
     
     public static GoogleSdk instance() {
-        if (_instance != null) {
-        } else {
+        if (_instance == null) {
             _instance = new GoogleSdk();
         }
         return _instance;
