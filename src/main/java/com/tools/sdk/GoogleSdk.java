@@ -54,8 +54,8 @@ public class GoogleSdk {
         return _instance;
     }
 
-    public void Init(String mCurrentSaveName) {
-        this.mCurrentSaveName = mCurrentSaveName;
+    public void Init(String saveName) {
+        mCurrentSaveName = saveName;
         PayInit();
         PlayGamesSdk.initialize(UnityPlayer.currentActivity);
     }
