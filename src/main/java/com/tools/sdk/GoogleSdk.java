@@ -16,7 +16,6 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayGamesSdk;
@@ -272,13 +271,10 @@ public class GoogleSdk {
         GamesSignInClient gamesSignInClient = PlayGames.getGamesSignInClient(UnityPlayer.currentActivity);
 
 // 1. First, check if the user is authenticated
-        Task<AuthenticationResult> isAuthenticatedTask =
-                gamesSignInClient.isAuthenticated();
-
-        isAuthenticatedTask.addOnCompleteListener(isAuthenticatedTaskTask -> {
+        gamesSignInClient.isAuthenticated().addOnCompleteListener(isAuthenticatedTask -> {
             boolean isAuthenticated =
-                    (isAuthenticatedTaskTask.isSuccessful() &&
-                            isAuthenticatedTaskTask.getResult().isAuthenticated());
+                    (isAuthenticatedTask.isSuccessful() &&
+                            isAuthenticatedTask.getResult().isAuthenticated());
 
             if (isAuthenticated) {
                 // 2. If the player is authenticated, save (type 0) or load the snapshot
