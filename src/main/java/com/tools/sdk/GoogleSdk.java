@@ -159,10 +159,10 @@ public class GoogleSdk {
     }
 
     // 添加购买后不消耗的商品ID
-    public void AddNoConsume(String noCon) {
+    public void AddNoConsume(String productId) {
 
-        noConsume.add(noCon);
-        System.out.println("AddNoConsume === " + noCon);
+        noConsume.add(productId);
+        System.out.println("AddNoConsume === " + productId);
     }
 
 
@@ -212,14 +212,14 @@ public class GoogleSdk {
     }
 
 
-    public void Pay(String ProductId) {
+    public void Pay(String productId) {
         if (billingClient.isReady()) {
 
-            System.out.println("productId ============= " + ProductId);
+            System.out.println("productId ============= " + productId);
 
 
             List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId(ProductId).setProductType(BillingClient.ProductType.INAPP).build();
+            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(BillingClient.ProductType.INAPP).build();
             productList.add(product);
 
 
@@ -231,10 +231,10 @@ public class GoogleSdk {
                 public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                     if (list != null && list.size() > 0) {
 
-                        for (ProductDetails ProductDetails : list) {
+                        for (ProductDetails productDetails : list) {
 
 
-                            BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(ProductDetails)
+                            BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails)
 
                                     .build();
                             List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
