@@ -492,7 +492,7 @@ public class GoogleSdk {
 
             Task<SnapshotsClient.DataOrConflict<Snapshot>> task = snapshotsClient.open(mCurrentSaveName, true, 3);
 
-            Task<byte[]> task2 = task.addOnFailureListener(new OnFailureListener() {
+            Task<byte[]> loadTask = task.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     System.out.println("Error while opening Snapshot.");
@@ -500,9 +500,9 @@ public class GoogleSdk {
                 }
             }).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
                 @Override
-                public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task2) throws Exception {
+                public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
 
-                    Snapshot snapshot = task2.getResult().getData();
+                    Snapshot snapshot = task.getResult().getData();
 
                     if (snapshot == null || snapshot.getSnapshotContents() == null) {
                         System.out.println(
@@ -533,13 +533,13 @@ public class GoogleSdk {
                 }
             }).addOnCompleteListener(new OnCompleteListener<byte[]>() {
                 @Override
-                public void onComplete(Task<byte[]> task3) {
+                public void onComplete(Task<byte[]> task) {
 
                 }
             });
 
 
-            return task2;
+            return loadTask;
         } catch (Exception e) {
             System.out.println(e.getMessage());
 
